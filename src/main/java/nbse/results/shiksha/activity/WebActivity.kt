@@ -10,6 +10,6 @@ class WebActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
-        findViewById<WebView>(R.id.webView).loadUrl(getString(R.string.web_page_url))
+        findViewById<WebView>(R.id.webView)!!.loadUrl(getString(R.string.web_page_url))
     }
 }

@@ -107,14 +107,14 @@ class ApiJobsTest {
         screen.etMobileSeba!!.setText("9876543210")
         screen.checkMobile("9876543210")
         waitUntil { screen.dialog!!.isShowing }
-        screen.dialog!!.findViewById<View>(R.id.tvCancel).performClick()
+        screen.dialog!!.findViewById<View>(R.id.tvCancel)!!.performClick()
         assertEquals("", screen.etMobileSeba!!.text.toString())
         assertFalse(screen.dialog!!.isShowing)
 
         activity.getSharedPreferences(LoginSessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit()
         screen.checkMobile("9876543210")
         waitUntil { screen.dialog!!.isShowing }
-        screen.dialog!!.findViewById<View>(R.id.tvOkey).performClick()
+        screen.dialog!!.findViewById<View>(R.id.tvOkey)!!.performClick()
         assertEquals(listOf("9876543210", "Yes"), listOf("mobileNumber", "login").map(::session))
         assertTrue(screen.isFinishing)
         assertEquals(RegistrationActivity::class.java.name, lastStarted(screen))

@@ -48,8 +48,9 @@ class ApiJobsTest {
         }
     }
 
-    private fun session(key: String) =
-        activity.getSharedPreferences(LoginSessionManager.PREF_NAME, Context.MODE_PRIVATE).getString(key, null)
+    private fun prefs() = activity.getSharedPreferences(LoginSessionManager.PREF_NAME, Context.MODE_PRIVATE)
+
+    private fun session(key: String) = prefs().getString(key, null)
 
     private fun lastStarted(screen: RegistrationActivity) =
         shadowOf(screen).nextStartedActivity.component!!.className
@@ -111,7 +112,7 @@ class ApiJobsTest {
         assertEquals("", screen.etMobileSeba!!.text.toString())
         assertFalse(screen.dialog!!.isShowing)
 
-        activity.getSharedPreferences(LoginSessionManager.PREF_NAME, Context.MODE_PRIVATE).edit().clear().commit()
+        prefs().edit().clear().commit()
         screen.checkMobile("9876543210")
         waitUntil { screen.dialog!!.isShowing }
         screen.dialog!!.findViewById<View>(R.id.tvOkey)!!.performClick()

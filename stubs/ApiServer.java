@@ -1,7 +1,7 @@
 // A stand-in for the app's REST API, which cannot be had here: a small working server on the JDK alone.
 // Start from the project folder: java stubs/ApiServer.java [port] (default 18080, ApiClient.BASE_URL's).
 // GET /cities?name=x answers the cities of stubs/cities.csv whose name starts with x, ignoring case;
-// POST /register keeps the registration in memory and answers status true;
+// POST /register keeps the registration in memory and answers status true, 400 without a mobile number;
 // POST /mobileVerify answers status false for a registered number, true for another, 400 without one;
 // GET /page answers the plain page that WebActivity shows.
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +39,10 @@ public class ApiServer {
         });
         server.createContext("/register", ex -> {
             Map<String, String> registration = fields(ex);
+            if (registration.getOrDefault("mobile", "").isEmpty()) {
+                send(ex, 400, "application/json", "{\"error\":\"no mobile number\"}");
+                return;
+            }
             registrations.put(registration.getOrDefault("mobile", ""), registration);
             System.out.println("registered " + registration);
             send(ex, 200, "application/json", "{\"status\":true}");

@@ -328,8 +328,8 @@ class RegistrationActivity : AppCompatActivity() {
     fun isValid(s: String): Boolean {
         // The whole input must match. find() plus comparing group() to s rejects extra text, so
         // "9876543210" passes, "98765432101" fails (the match stops after ten digits) and
-        // "5876543210" fails because the first digit must be 6 to 9.
-        val p = Pattern.compile("(0/91)?[6-9][0-9]{9}")
+        // "5876543210" fails because the first digit must be 6 to 9. A 0 or 91 prefix may come first.
+        val p = Pattern.compile("(0|91)?[6-9][0-9]{9}")
 
         val m = p.matcher(s)
         return m.find() && m.group() == s
@@ -449,7 +449,7 @@ class RegistrationActivity : AppCompatActivity() {
     fun registerMethod(
         name: String, stclass: String, mobile: String, typeApp: String, stAftten: String,  stStream: String
     ) {
-        // The loader is shown before the request. Only the success path dismisses it.
+        // The loader is shown before the request. Every answer and a failure dismiss it.
         loading(true)
         // NewApiInput takes positional arguments. This order must match its constructor, not the
         // parameter order of registerMethod.
@@ -476,6 +476,13 @@ class RegistrationActivity : AppCompatActivity() {
                     startActivity(intent)
                     finish()
                     loading(false)
+                } else {
+                    loading(false)
+                    Toast.makeText(
+                        context,
+                        "Registration failed, please try again",
+                        Toast.LENGTH_LONG
+                    ).show()
                 }
             }
 
@@ -486,6 +493,7 @@ class RegistrationActivity : AppCompatActivity() {
                 )
                 startActivity(intent)
                 finish()
+                loading(false)
             }
         })
     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The jobs that talk to the API, against the stub server (stubs/ApiServer.java) that each test starts. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,18 @@ class ApiJobsTest {
         assertEquals(listOf("9876543210", "Asha", "Yes"), listOf("mobileNumber", "userName", "login").map(::session))
         assertEquals(WebActivity::class.java.name, lastStarted(activity))
         assertFalse(activity.loaderDialog!!.isShowing)
+    }
+
+    @Test
+    fun registrationRefusedByServerHidesLoaderAndStays() {
+        startServer()
+        activity.registerMethod("Asha", "10th", "", "NBSE", "", "")
+        val calls = (ApiClient.client!!.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { calls.runningCallsCount() == 0 }
+        shadowOf(getMainLooper()).idle()
+        assertEquals("Registration failed, please try again", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.loaderDialog!!.isShowing || activity.isFinishing)
+        assertEquals(null, session("login"))
     }
 
     @Test

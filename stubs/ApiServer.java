@@ -39,11 +39,12 @@ public class ApiServer {
         });
         server.createContext("/register", ex -> {
             Map<String, String> registration = fields(ex);
-            if (registration.getOrDefault("mobile", "").isEmpty()) {
+            String mobile = registration.getOrDefault("mobile", "");
+            if (mobile.isEmpty()) {
                 send(ex, 400, "application/json", "{\"error\":\"no mobile number\"}");
                 return;
             }
-            registrations.put(registration.getOrDefault("mobile", ""), registration);
+            registrations.put(mobile, registration);
             System.out.println("registered " + registration);
             send(ex, 200, "application/json", "{\"status\":true}");
         });

@@ -49,6 +49,13 @@ class ApiJobsTest {
         }
     }
 
+    /** Waits until no API call is running, then runs the callbacks that they posted. */
+    private fun waitForCalls() {
+        val calls = (ApiClient.client!!.callFactory() as OkHttpClient).dispatcher()
+        waitUntil { calls.runningCallsCount() == 0 }
+        shadowOf(getMainLooper()).idle()
+    }
+
     private fun prefs() = activity.getSharedPreferences(LoginSessionManager.PREF_NAME, Context.MODE_PRIVATE)
 
     private fun session(key: String) = prefs().getString(key, null)
@@ -97,9 +104,7 @@ class ApiJobsTest {
     fun registrationRefusedByServerHidesLoaderAndStays() {
         startServer()
         activity.registerMethod("Asha", "10th", "", "NBSE", "", "")
-        val calls = (ApiClient.client!!.callFactory() as OkHttpClient).dispatcher()
-        waitUntil { calls.runningCallsCount() == 0 }
-        shadowOf(getMainLooper()).idle()
+        waitForCalls()
         assertEquals("Registration failed, please try again", ShadowToast.getTextOfLatestToast())
         assertFalse(activity.loaderDialog!!.isShowing || activity.isFinishing)
         assertEquals(null, session("login"))
@@ -138,9 +143,7 @@ class ApiJobsTest {
     fun checkMobileOnNewNumberStaysAndOnRefusalTakesOkPath() {
         startServer()
         activity.checkMobile("9123456780")
-        val calls = (ApiClient.client!!.callFactory() as OkHttpClient).dispatcher()
-        waitUntil { calls.runningCallsCount() == 0 }
-        shadowOf(getMainLooper()).idle()
+        waitForCalls()
         assertFalse(activity.dialog!!.isShowing || activity.isFinishing)
         activity.checkMobile("")
         waitUntil { activity.isFinishing }

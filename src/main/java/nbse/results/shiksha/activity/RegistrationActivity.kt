@@ -337,9 +337,9 @@ class RegistrationActivity : AppCompatActivity() {
 
     fun checkMobile(stMobile: String) {
         Log.e("kolabari2", "dfdfdfdfdfkolabari2")
-        ApiClient.client!!.create(ApiInterface::class.java)!!.mobileVerifiy(
+        ApiClient.client!!.create(ApiInterface::class.java).mobileVerifiy(
             MobileInput(stMobile)
-        )!!.enqueue(object : Callback<MobileResponse> {
+        ).enqueue(object : Callback<MobileResponse> {
             override fun onResponse(
                 call: Call<MobileResponse>, response: Response<MobileResponse>
             ) {
@@ -453,11 +453,11 @@ class RegistrationActivity : AppCompatActivity() {
         loading(true)
         // NewApiInput takes positional arguments. This order must match its constructor, not the
         // parameter order of registerMethod.
-        ApiClient.client!!.create(ApiInterface::class.java)!!.newpost(
+        ApiClient.client!!.create(ApiInterface::class.java).newpost(
             NewApiInput(
                 stAftten, stclass, name, typeApp, mobile, stStream
             )
-        )!!.enqueue(object : Callback<NewResponse?> {
+        ).enqueue(object : Callback<NewResponse?> {
             override fun onResponse(
                 call: Call<NewResponse?>, response: Response<NewResponse?>
             ) {

@@ -14,11 +14,11 @@ import retrofit2.http.Query
 /** The app's REST API. */
 interface ApiInterface {
     @POST("mobileVerify")
-    fun mobileVerifiy(@Body input: MobileInput): Call<MobileResponse>?
+    fun mobileVerifiy(@Body input: MobileInput): Call<MobileResponse>
 
     @GET("cities")
     fun getCityList(@Query("name") name: String): Call<cityResponse>
 
     @POST("register")
-    fun newpost(@Body input: NewApiInput): Call<NewResponse?>?
+    fun newpost(@Body input: NewApiInput): Call<NewResponse?>
 }

@@ -78,12 +78,12 @@ class RegistrationActivity : AppCompatActivity() {
     var btnregisterRegister: Button? = null
     var cityID: String? = ""
     var spStudentClass: Spinner? = null
-    val stringsss = ArrayList<String>()
+    val classList = ArrayList<String>()
     var llStreamClass: LinearLayout? = null
     var spStudentClassNext: Spinner? = null
     var classNameNext: String? = ""
-    val stringsss10th = ArrayList<String>()
-    val stringsss12th = ArrayList<String>()
+    val tenLevelList = ArrayList<String>()
+    val streamLevelList = ArrayList<String>()
     var tenlevel: String? = ""
     var streamlevel: String? = ""
 
@@ -155,9 +155,9 @@ class RegistrationActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable) {
                 // Every edit sends a city lookup with the lowercased text. Each response replaces
                 // the dropdown adapter.
-                var stname = etSebaCity!!.text.toString().lowercase(Locale.getDefault())
-                Log.e("stcity", "dfdfdfdfdfq" + stname)
-                cityMethod(stname)
+                var stCity = etSebaCity!!.text.toString().lowercase(Locale.getDefault())
+                Log.e("stcity", "dfdfdfdfdfq" + stCity)
+                cityMethod(stCity)
             }
         })
 
@@ -168,8 +168,8 @@ class RegistrationActivity : AppCompatActivity() {
 
             val stMobile = tvMobileNumber!!.editText?.text.toString()
 
-            val issss = validation(stNameStu, stMobile)
-            if (issss) {
+            val isInputValid = validation(stNameStu, stMobile)
+            if (isInputValid) {
                 // These never hold null. They start as "" and are only set from the spinner lists,
                 // so the !! cannot throw.
                 val stclass = className!!
@@ -193,17 +193,17 @@ class RegistrationActivity : AppCompatActivity() {
     }
 
     fun classIntrested() {
-        stringsss.add("Class")
-        stringsss.add("10th")
-        stringsss.add("12th")
-        val dataAnimal = ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, stringsss)
-        dataAnimal.setDropDownViewResource(R.layout.spinner_dropdown_item)
-        spStudentClass!!.adapter = dataAnimal
+        classList.add("Class")
+        classList.add("10th")
+        classList.add("12th")
+        val classAdapter = ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, classList)
+        classAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+        spStudentClass!!.adapter = classAdapter
         // Setting the adapter makes the spinner report position 0 once laid out, so className
         // starts as the "Class" placeholder, which validation() rejects.
         spStudentClass?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                className = stringsss.get(i)
+                className = classList.get(i)
                 if (className == "10th" || className == "12th") {
                     llStreamClass!!.visibility = View.VISIBLE
                     classStream(className!!)
@@ -222,17 +222,17 @@ class RegistrationActivity : AppCompatActivity() {
         if (stClass == "10th") {
             // The same list object is reused each time the class changes, so it is emptied before
             // refilling to avoid duplicate entries.
-            stringsss10th.clear()
+            tenLevelList.clear()
             // Switching to 10th clears the stream, so a "Which Stream are you in?" placeholder
             // from an earlier 12th choice cannot block submission.
             streamlevel = ""
-            stringsss10th.add("What do you want to study?")
-            stringsss10th.add("Higher Secondary Class 11-12")
-            stringsss10th.add("Diploma Course after 10th")
-            val dataAnimal =
-                ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, stringsss10th)
-            dataAnimal.setDropDownViewResource(R.layout.spinner_dropdown_item)
-            spStudentClassNext!!.adapter = dataAnimal
+            tenLevelList.add("What do you want to study?")
+            tenLevelList.add("Higher Secondary Class 11-12")
+            tenLevelList.add("Diploma Course after 10th")
+            val tenLevelAdapter =
+                ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, tenLevelList)
+            tenLevelAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+            spStudentClassNext!!.adapter = tenLevelAdapter
             spStudentClassNext?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
@@ -240,26 +240,26 @@ class RegistrationActivity : AppCompatActivity() {
                     i: Int,
                     l: Long
                 ) {
-                    tenlevel = stringsss10th.get(i)
+                    tenlevel = tenLevelList.get(i)
                     Log.e("tenlevel", "ddfbvcvfdfd" + tenlevel)
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>?) {}
             }
         }else if (stClass == "12th"){
-            stringsss12th.clear()
+            streamLevelList.clear()
             // Switching to 12th clears tenlevel for the same reason: only the follow-up for the
             // chosen class is checked.
             tenlevel = ""
-            stringsss12th.add("Which Stream are you in?")
-            stringsss12th.add("Arts")
-            stringsss12th.add("Commerce")
-            stringsss12th.add("Science")
-            stringsss12th.add("Vocational")
-            val dataAnimal =
-                ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, stringsss12th)
-            dataAnimal.setDropDownViewResource(R.layout.spinner_dropdown_item)
-            spStudentClassNext!!.adapter = dataAnimal
+            streamLevelList.add("Which Stream are you in?")
+            streamLevelList.add("Arts")
+            streamLevelList.add("Commerce")
+            streamLevelList.add("Science")
+            streamLevelList.add("Vocational")
+            val streamLevelAdapter =
+                ArrayAdapter(this, R.layout.spinner_dropdown_item, R.id.textViewDrop, streamLevelList)
+            streamLevelAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item)
+            spStudentClassNext!!.adapter = streamLevelAdapter
             spStudentClassNext?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     adapterView: AdapterView<*>?,
@@ -267,7 +267,7 @@ class RegistrationActivity : AppCompatActivity() {
                     i: Int,
                     l: Long
                 ) {
-                    streamlevel = stringsss12th.get(i)
+                    streamlevel = streamLevelList.get(i)
                     Log.e("streamlevel", "ddfbvcvfdfd" + streamlevel)
                 }
 
@@ -354,9 +354,9 @@ class RegistrationActivity : AppCompatActivity() {
                     if (!status) {
                         dialog!!.setCanceledOnTouchOutside(false)
                         dialog!!.setContentView(R.layout.layout_dialog_mobilenumber)
-                        val ducdai = dialog!!.findViewById<CustomTextViewMedium>(R.id.tvCancel)
+                        val tvCancel = dialog!!.findViewById<CustomTextViewMedium>(R.id.tvCancel)
                         val tvOkey = dialog!!.findViewById<CustomTextViewMedium>(R.id.tvOkey)
-                        ducdai.setOnClickListener {
+                        tvCancel.setOnClickListener {
                             dialog!!.dismiss()
                             etMobileSeba!!.setText("")
                         }
@@ -394,10 +394,10 @@ class RegistrationActivity : AppCompatActivity() {
     }
 
 
-    private fun cityMethod(stname: String) {
+    private fun cityMethod(stCity: String) {
         // A fresh list is made per request, so results from different queries are never merged.
-        val dataAdapter = ArrayList<StringWithTagKtn>()
-        ApiClient.client!!.create(ApiInterface::class.java).getCityList(stname)
+        val cityList = ArrayList<StringWithTagKtn>()
+        ApiClient.client!!.create(ApiInterface::class.java).getCityList(stCity)
             .enqueue(object : Callback<cityResponse> {
                 override fun onResponse(
                     call: Call<cityResponse>, response: Response<cityResponse>
@@ -407,19 +407,19 @@ class RegistrationActivity : AppCompatActivity() {
                         for (pt in 0 until responseModel.size) {
                             // Each label is "<cityName> - <stateName>". The tag carries cityId as
                             // a string, so cityId 5 is tagged "5".
-                            dataAdapter.add(
+                            cityList.add(
                                 StringWithTagKtn(
                                     responseModel[pt].cityName + " - " + responseModel[pt].stateName,
                                     responseModel[pt].cityId.toString()
                                 )
                             )
                         }
-                        val adapterCauser = ArrayAdapter(
+                        val cityAdapter = ArrayAdapter(
                             context!!,
-                            R.layout.autocompelte_layout, R.id.textViewauto, dataAdapter
+                            R.layout.autocompelte_layout, R.id.textViewauto, cityList
                         )
-                        adapterCauser.setDropDownViewResource(R.layout.autocompelte_layout)
-                        etSebaCity!!.setAdapter(adapterCauser)
+                        cityAdapter.setDropDownViewResource(R.layout.autocompelte_layout)
+                        etSebaCity!!.setAdapter(cityAdapter)
                         etSebaCity!!.onItemClickListener = object : AdapterView.OnItemClickListener {
                             override fun onItemClick(
                                 parent: AdapterView<*>?,

@@ -463,7 +463,6 @@ class RegistrationActivity : AppCompatActivity() {
             ) {
                 if (response.isSuccessful) {
                     val responseModel = response.body()!!
-                    val responseAmount = responseModel.status
                     // The session is written only on a successful response, before leaving for
                     // WebActivity.
                     session?.setMobileNumber(mobile)

@@ -155,9 +155,9 @@ class RegistrationActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable) {
                 // Every edit sends a city lookup with the lowercased text. Each response replaces
                 // the dropdown adapter.
-                var stCity = etSebaCity!!.text.toString().lowercase(Locale.getDefault())
-                Log.e("stcity", "dfdfdfdfdfq" + stCity)
-                cityMethod(stCity)
+                var stname = etSebaCity!!.text.toString().lowercase(Locale.getDefault())
+                Log.e("stcity", "dfdfdfdfdfq" + stname)
+                cityMethod(stname)
             }
         })
 
@@ -394,10 +394,10 @@ class RegistrationActivity : AppCompatActivity() {
     }
 
 
-    private fun cityMethod(stCity: String) {
+    private fun cityMethod(stname: String) {
         // A fresh list is made per request, so results from different queries are never merged.
         val cityList = ArrayList<StringWithTagKtn>()
-        ApiClient.client!!.create(ApiInterface::class.java).getCityList(stCity)
+        ApiClient.client!!.create(ApiInterface::class.java).getCityList(stname)
             .enqueue(object : Callback<cityResponse> {
                 override fun onResponse(
                     call: Call<cityResponse>, response: Response<cityResponse>
